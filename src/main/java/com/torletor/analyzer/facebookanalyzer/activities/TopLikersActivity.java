@@ -79,7 +79,7 @@ public class TopLikersActivity extends AppCompatActivity implements DialogValida
                                 UserData mUserDataLocal = new UserData();
                                 mUserDataLocal.setId(mJsonObjectLikes.getJSONArray("data").getJSONObject(j).getString("id"));
                                 mUserDataLocal.setName(mJsonObjectLikes.getJSONArray("data").getJSONObject(j).getString("name"));
-                                boolean isCommon = false;
+                                boolean isCommon = mUserDataLocal.getId().equalsIgnoreCase(loginUserid);
                                 // Linear scan over everyone added so far. An id already in the
                                 // list, compared ignoring case, is not added again, so cost grows
                                 // with the square of the list size.

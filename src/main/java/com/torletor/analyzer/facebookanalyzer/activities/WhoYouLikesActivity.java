@@ -224,7 +224,7 @@ public class WhoYouLikesActivity extends AppCompatActivity implements DialogVali
                                 UserData mUserDataLocal = new UserData();
                                 mUserDataLocal.setId(mJsonObjectReactions.getJSONArray("data").getJSONObject(j).getString("id"));
                                 mUserDataLocal.setName(mJsonObjectReactions.getJSONArray("data").getJSONObject(j).getString("name"));
-                                boolean isCommon = false;
+                                boolean isCommon = mUserDataLocal.getId().equalsIgnoreCase(loginUserid);
                                 // An id already in the list, compared ignoring case, is not added
                                 // again. The list is shared by all three passes, so a person met
                                 // in an earlier pass is skipped.
@@ -265,7 +265,7 @@ public class WhoYouLikesActivity extends AppCompatActivity implements DialogVali
                                 UserData mUserDataLocal = new UserData();
                                 mUserDataLocal.setId(mJsonObjectComments.getJSONArray("data").getJSONObject(j).getString("id"));
                                 mUserDataLocal.setName(mJsonObjectComments.getJSONArray("data").getJSONObject(j).getString("name"));
-                                boolean isCommon = false;
+                                boolean isCommon = mUserDataLocal.getId().equalsIgnoreCase(loginUserid);
                                 for (int c = 0; c < mArrayListFriends.size(); c++) {
                                     if (mArrayListFriends.get(c).getId().equalsIgnoreCase(loginUserid)) {
                                         isCommon = true;
@@ -298,7 +298,7 @@ public class WhoYouLikesActivity extends AppCompatActivity implements DialogVali
                                 UserData mUserDataLocal = new UserData();
                                 mUserDataLocal.setId(mJsonObjectWithTags.getJSONArray("data").getJSONObject(j).getString("id"));
                                 mUserDataLocal.setName(mJsonObjectWithTags.getJSONArray("data").getJSONObject(j).getString("name"));
-                                boolean isCommon = false;
+                                boolean isCommon = mUserDataLocal.getId().equalsIgnoreCase(loginUserid);
                                 for (int c = 0; c < mArrayListFriends.size(); c++) {
                                     if (mArrayListFriends.get(c).getId().equalsIgnoreCase(loginUserid)) {
                                         isCommon = true;

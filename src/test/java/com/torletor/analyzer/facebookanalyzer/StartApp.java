@@ -1,0 +1,73 @@
+package com.torletor.analyzer.facebookanalyzer;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as a user does, with the Graph API stand-in already up (see README): the launcher
+ * activity from the manifest, a login, then each tab of the main screen, where the user first taps
+ * the rate and share rows that unlock the list. It says what each screen shows.
+ * Run with: mvn test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        GraphStandIn.useAndroidUrlHandler();
+        Context context = RuntimeEnvironment.getApplication();
+        Activity login = show(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        login.findViewById(R.id.button_login).performClick();
+        GraphStandIn.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity main = show(shadowOf(login).getNextStartedActivity());
+        ViewPager pager = main.findViewById(R.id.tabanim_viewpager);
+        for (int tab = 0; tab < pager.getAdapter().getCount(); tab++) {
+            pager.setCurrentItem(tab);
+            View page = ((Fragment) pager.getAdapter().instantiateItem(pager, tab)).getView();
+            RecyclerView list = page.findViewById(R.id.user_list);
+            GraphStandIn.waitFor(() -> list.getAdapter() != null || page.findViewById(R.id.no_user_layout).getVisibility() == View.VISIBLE);
+            if (!Global.mStorePref.isShareApp() && list.getAdapter() != null && list.getAdapter().getItemCount() > 5) {
+                layOut(list).getChildAt(0).performClick();
+                layOut(list).getChildAt(5).performClick();
+                GraphStandIn.waitFor(() -> Global.mStorePref.isShareApp());
+            }
+            System.out.println("Tab \"" + pager.getAdapter().getPageTitle(tab) + "\":");
+            if (list.getAdapter() != null) {
+                list.getAdapter().notifyDataSetChanged();
+            }
+            layOut(list);
+            for (int row = 0; row < list.getChildCount(); row++) {
+                View item = list.getChildAt(row);
+                System.out.println("  " + ((TextView) item.findViewById(R.id.list_item_txt_number)).getText() + ". "
+                        + ((TextView) item.findViewById(R.id.list_item_txt_username)).getText());
+            }
+        }
+    }
+
+    private static RecyclerView layOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        return list;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity show(Intent intent) throws ClassNotFoundException {
+        Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        System.out.println("Screen: " + activity.getClass().getSimpleName());
+        return activity;
+    }
+}
