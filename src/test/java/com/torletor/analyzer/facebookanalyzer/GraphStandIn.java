@@ -35,6 +35,7 @@ public class GraphStandIn {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         server = new ProcessBuilder(java, "-cp", System.getProperty("graph.classpath"),
                 "stubs/graph/GraphServer.java", dataFile).redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         if (line == null || !line.startsWith("Graph API stand-in")) {
             stop();
