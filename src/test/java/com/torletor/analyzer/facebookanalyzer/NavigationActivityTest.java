@@ -2,11 +2,16 @@ package com.torletor.analyzer.facebookanalyzer;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.Request;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.torletor.analyzer.facebookanalyzer.activities.MainActivity;
 import com.torletor.analyzer.facebookanalyzer.activities.NavigationActivity;
@@ -14,6 +19,7 @@ import com.torletor.analyzer.facebookanalyzer.activities.TopCommentersListActivi
 import com.torletor.analyzer.facebookanalyzer.apputils.StorePref;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +81,25 @@ public class NavigationActivityTest {
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"feedback@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    private static int createdFrom(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    @Test
+    public void drawerAndRowsShowThePicturesThatTheGraphServesElseThePlaceholder() throws Exception {
+        NavigationActivity main = Screens.mainScreen();
+        ImageView drawer = main.findViewById(R.id.nav_img_profile);
+        GraphStandIn.waitFor(() -> createdFrom(drawer.getDrawable()) != R.drawable.analyzer_app_icon);
+
+        View page = Screens.tab(main, 1);
+        assertEquals(Arrays.asList("Ben Baker", "Cara Cole", "Fay Ford"), Screens.names(page));
+        RecyclerView list = page.findViewById(R.id.user_list);
+        ImageView ben = list.getChildAt(0).findViewById(R.id.list_item_img_userprofile);
+        ImageView cara = list.getChildAt(1).findViewById(R.id.list_item_img_userprofile);
+        GraphStandIn.waitFor(() -> createdFrom(ben.getDrawable()) != R.drawable.img_user && ((Request) cara.getTag()).isFailed());
+        assertEquals(R.drawable.img_user, createdFrom(cara.getDrawable()));
     }
 
     @Test

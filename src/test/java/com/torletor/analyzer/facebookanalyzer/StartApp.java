@@ -7,7 +7,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.bumptech.glide.request.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as a user does, with the Graph API stand-in already up (see README): the launcher
  * activity from the manifest, a login, then each tab of the main screen, where the user first taps
- * the rate and share rows that unlock the list. It says what each screen shows.
+ * the rate and share rows that unlock the list. It says what each screen shows, and whether each
+ * person's picture or the placeholder shows.
  * Run with: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +38,8 @@ public class StartApp {
         login.findViewById(R.id.button_login).performClick();
         GraphStandIn.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Activity main = show(shadowOf(login).getNextStartedActivity());
+        System.out.println("Drawer: " + ((TextView) main.findViewById(R.id.nav_txt_name)).getText()
+                + picture(main.findViewById(R.id.nav_img_profile)));
         ViewPager pager = main.findViewById(R.id.tabanim_viewpager);
         for (int tab = 0; tab < pager.getAdapter().getCount(); tab++) {
             pager.setCurrentItem(tab);
@@ -53,9 +59,16 @@ public class StartApp {
             for (int row = 0; row < list.getChildCount(); row++) {
                 View item = list.getChildAt(row);
                 System.out.println("  " + ((TextView) item.findViewById(R.id.list_item_txt_number)).getText() + ". "
-                        + ((TextView) item.findViewById(R.id.list_item_txt_username)).getText());
+                        + ((TextView) item.findViewById(R.id.list_item_txt_username)).getText()
+                        + picture(item.findViewById(R.id.list_item_img_userprofile)));
             }
         }
+    }
+
+    /** Waits for Glide to load or give up, then says what the image view shows. */
+    private static String picture(ImageView image) throws InterruptedException {
+        GraphStandIn.waitFor(() -> !(image.getTag() instanceof Request) || !((Request) image.getTag()).isRunning());
+        return shadowOf(image.getDrawable()).getCreatedFromResId() == -1 ? "  [picture]" : "  [placeholder]";
     }
 
     private static RecyclerView layOut(RecyclerView list) {
