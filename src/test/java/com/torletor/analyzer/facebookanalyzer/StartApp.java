@@ -3,7 +3,6 @@ package com.torletor.analyzer.facebookanalyzer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.request.Request;
+import com.torletor.analyzer.facebookanalyzer.activities.NavigationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +42,7 @@ public class StartApp {
                 + picture(main.findViewById(R.id.nav_img_profile)));
         ViewPager pager = main.findViewById(R.id.tabanim_viewpager);
         for (int tab = 0; tab < pager.getAdapter().getCount(); tab++) {
-            pager.setCurrentItem(tab);
-            View page = ((Fragment) pager.getAdapter().instantiateItem(pager, tab)).getView();
-            RecyclerView list = page.findViewById(R.id.user_list);
-            GraphStandIn.waitFor(() -> list.getAdapter() != null || page.findViewById(R.id.no_user_layout).getVisibility() == View.VISIBLE);
+            RecyclerView list = Screens.tab((NavigationActivity) main, tab).findViewById(R.id.user_list);
             if (!Global.mStorePref.isShareApp() && list.getAdapter() != null && list.getAdapter().getItemCount() > 5) {
                 layOut(list).getChildAt(0).performClick();
                 layOut(list).getChildAt(5).performClick();
