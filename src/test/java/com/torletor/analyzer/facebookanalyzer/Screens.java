@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.torletor.analyzer.facebookanalyzer.activities.MainActivity;
@@ -22,9 +23,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Drives the app's screens for the tests, through the app's own login. */
 public class Screens {
 
-    /** Serves the test data file and starts signed out (the SDK's token outlives a test). */
+    /**
+     * Serves the test data file and starts signed out (the SDK's token outlives a test), with a new
+     * Glide: the old one may wait on a load whose callback an earlier test's looper dropped.
+     */
     public static void begin(String dataFile) throws Exception {
         GraphStandIn.start("src/test/resources/graph/" + dataFile);
+        Glide.tearDown();
         if (FacebookSdk.isInitialized()) {
             AccessToken.setCurrentAccessToken(null);
         }
