@@ -34,8 +34,8 @@ public class LikesUserAdapterTest {
         View root = screen.getWindow().getDecorView();
         RecyclerView list = root.findViewById(R.id.user_list);
         List<String> rows = Screens.rows(root);
-        assertEquals(7, rows.size());
-        for (int i = 0; i < 7; i++) {
+        assertEquals(8, rows.size());
+        for (int i = 0; i < 8; i++) {
             assertEquals((i + 1) + ". " + screen.getString(i < 5 ? R.string.rate_app : R.string.share_app), rows.get(i));
         }
 

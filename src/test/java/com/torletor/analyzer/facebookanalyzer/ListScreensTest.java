@@ -26,6 +26,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,19 +50,19 @@ public class ListScreensTest {
 
     @Test
     public void topCommentersScreenListsTheCommenters() throws Exception {
-        assertEquals(Arrays.asList("Dev Dunn", "Ben Baker", "Cara Cole"), screenNames(TopCommentersListActivity.class));
+        assertEquals(Arrays.asList("Dev Dunn", "Gus Gray", "Ben Baker", "Cara Cole"), screenNames(TopCommentersListActivity.class));
     }
 
     @Test
     public void whoYouLikesScreenSkipsTheUsersOwnReactionAndListsEveryoneElse() throws Exception {
-        assertEquals(Arrays.asList("Gus Gray", "Cara Cole", "Ben Baker", "Hal Hunt", "Eli Evans"), screenNames(WhoYouLikesActivity.class));
+        assertEquals(Arrays.asList("Gus Gray", "Cara Cole", "Ben Baker", "Dev Dunn", "Hal Hunt", "Eli Evans"), screenNames(WhoYouLikesActivity.class));
     }
 
     @Test
     public void bestFriendScreenRanksEveryoneMostFrequentFirst() throws Exception {
         List<String> names = screenNames(BestFriendActivity.class);
         assertEquals("Ben Baker", names.get(0));
-        assertEquals(7, names.size());
+        assertEquals(8, names.size());
     }
 
     @Test
@@ -80,6 +81,11 @@ public class ListScreensTest {
             dialog.findViewById(R.id.div_btn_ok).performClick();
             shadowOf(getMainLooper()).idle();
             assertTrue(screen.getSimpleName(), activity.isFinishing());
+        }
+        // The main screen's tabs each showed one; each OK closes its own.
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.findViewById(R.id.div_btn_ok).performClick();
+            assertFalse(dialog.isShowing());
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.torletor.analyzer.facebookanalyzer;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.torletor.analyzer.facebookanalyzer.activities.NavigationActivity;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -33,9 +35,9 @@ public class TabsTest {
     public void whoViewedYourProfileListsEveryoneOnceMostFrequentFirst() throws Exception {
         List<String> names = tabNames(0);
         assertEquals("Ben Baker", names.get(0));
-        assertEquals(7, names.size());
-        // Gus Gray commented only after a comment without "from", which ends that post's comments.
-        assertEquals(new HashSet<>(Arrays.asList("Ben Baker", "Cara Cole", "Ann Owner", "Dev Dunn", "Eli Evans", "Fay Ford", "Hal Hunt")),
+        assertEquals(8, names.size());
+        // Gus Gray commented after a comment without "from", which is skipped.
+        assertEquals(new HashSet<>(Arrays.asList("Ben Baker", "Cara Cole", "Ann Owner", "Dev Dunn", "Eli Evans", "Fay Ford", "Gus Gray", "Hal Hunt")),
                 new HashSet<>(names));
     }
 
@@ -46,22 +48,33 @@ public class TabsTest {
 
     @Test
     public void topCommentersListsTheCommentersOnceWithoutTheUser() throws Exception {
-        assertEquals(Arrays.asList("Dev Dunn", "Ben Baker", "Cara Cole"), tabNames(2));
+        assertEquals(Arrays.asList("Dev Dunn", "Gus Gray", "Ben Baker", "Cara Cole"), tabNames(2));
     }
 
     @Test
     public void whoYouLikesListsTheFeedsPeopleOnceWithoutTheUser() throws Exception {
-        assertEquals(Arrays.asList("Gus Gray", "Cara Cole", "Ben Baker", "Hal Hunt", "Eli Evans"), tabNames(3));
+        assertEquals(Arrays.asList("Gus Gray", "Cara Cole", "Ben Baker", "Dev Dunn", "Hal Hunt", "Eli Evans"), tabNames(3));
     }
 
     @Test
     public void tabsWithoutPostsShowNoOneAndEndLoading() throws Exception {
-        Screens.begin("empty.json");
-        NavigationActivity main = Screens.mainScreen();
-        for (int tab = 0; tab < 4; tab++) {
-            assertEquals(View.VISIBLE, Screens.tab(main, tab).findViewById(R.id.no_user_layout).getVisibility());
+        for (String dataFile : new String[]{"empty.json", "noposts.json"}) {
+            Screens.begin(dataFile);
+            NavigationActivity main = Screens.mainScreen();
+            for (int tab = 0; tab < 4; tab++) {
+                assertEquals(dataFile, View.VISIBLE, Screens.tab(main, tab).findViewById(R.id.no_user_layout).getVisibility());
+            }
+            Screens.waitForLoading(main);
         }
-        Screens.waitForLoading(main);
+    }
+
+    @Test
+    public void answersAfterTheMainScreenIsGoneAreDropped() throws Exception {
+        ActivityController<NavigationActivity> screen = Robolectric.buildActivity(NavigationActivity.class, Screens.login()).setup();
+        ((ViewPager) screen.get().findViewById(R.id.tabanim_viewpager)).setCurrentItem(2);
+        screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3000;
+        GraphStandIn.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test

@@ -181,12 +181,12 @@ public class BestFriendActivity extends AppCompatActivity implements DialogValid
                                 for (int j = 0; j < mJsonArrayCommentsData.length(); j++) {
 
                                     JSONObject mJsonObjectDataFrom = (JSONObject) mJsonArrayCommentsData.get(j);
-                                    // A comment without 'from' ends the scan of that post's
-                                    // comments.
+                                    // A comment without 'from' is skipped, and the rest of that
+                                    // post's comments are still read.
                                     if (mJsonObjectDataFrom.has("from")) {
 
                                     } else {
-                                        break;
+                                        continue;
                                     }
                                     UserData mUserDataLocal = new UserData();
 
@@ -404,12 +404,11 @@ public class BestFriendActivity extends AppCompatActivity implements DialogValid
                                 for (int j = 0; j < mJsonArrayCommentsData.length(); j++) {
 
                                     JSONObject mJsonObjectDataFrom = (JSONObject) mJsonArrayCommentsData.get(j);
-                                    // A comment without 'from' ends the scan of that post's
-                                    // comments, as on the first page.
+                                    // A comment without 'from' is skipped, as on the first page.
                                     if (mJsonObjectDataFrom.has("from")) {
 
                                     } else {
-                                        break;
+                                        continue;
                                     }
 
                                     UserData mUserDataLocal = new UserData();
@@ -482,6 +481,8 @@ public class BestFriendActivity extends AppCompatActivity implements DialogValid
                  * */
 
 
+                // Rebuilt from the map, so people from the first page are not listed twice.
+                mArrayListFriends = new ArrayList<>();
                 for (Map.Entry<String, UserData> pair : dataHashMap.entrySet()) {
                     System.out.println("ID:" + pair.getKey() + " Name:" + pair.getValue().getName());
                     mArrayListFriends.add(pair.getValue());

@@ -1,6 +1,7 @@
 package com.torletor.analyzer.facebookanalyzer.activities;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -162,7 +163,12 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@example.com"});
                 intent.putExtra(Intent.EXTRA_SUBJECT, "suggestion");
                 intent.putExtra(Intent.EXTRA_TEXT, "");
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device takes this kind of message.
+                    e.printStackTrace();
+                }
                 break;
 
             // Both logout entries only open the confirmation dialog. The actual logout happens on

@@ -90,7 +90,7 @@ public class TopCommentersListActivity extends AppCompatActivity implements Dial
                                     mUserDataLocal.setId(mJsonObjectDataFrom.getJSONObject("from").getString("id"));
                                     mArrayListCommenters.add(mUserDataLocal);
                                 } else {
-                                    break;
+                                    continue;
                                 }
                             }
                         }
@@ -164,7 +164,7 @@ public class TopCommentersListActivity extends AppCompatActivity implements Dial
                                         mArrayListCommenters.add(mUserDataLocal);
                                     }
                                 } else {
-                                    break;
+                                    continue;
                                 }
                             }
                         }

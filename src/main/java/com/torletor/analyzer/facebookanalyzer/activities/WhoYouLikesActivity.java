@@ -44,8 +44,9 @@ public class WhoYouLikesActivity extends AppCompatActivity implements DialogVali
             // shown.
             if(Global.mStorePref.getUserID().length()>0) {
                 // Reactions ask only for id and name, so each entry maps straight onto a UserData.
-                // with_tags comes in the same call for the tag pass.
-                StandardFbRequest mStandardFbRequest = new StandardFbRequest(this, "id,name,feed.since(-1900).limit(200){reactions.limit(300){id,name},with_tags}");
+                // Comments (their authors in "from") and with_tags come in the same call for the
+                // comment and tag passes.
+                StandardFbRequest mStandardFbRequest = new StandardFbRequest(this, "id,name,feed.since(-1900).limit(200){reactions.limit(300){id,name},comments.limit(300){from},with_tags}");
                 mStandardFbRequest.isShowProgress(true);
                 mStandardFbRequest.executeRequest(this);
             }
@@ -84,7 +85,7 @@ public class WhoYouLikesActivity extends AppCompatActivity implements DialogVali
                                                 UserData mUserDataLocal = new UserData();
                                                 mUserDataLocal.setId(mJsonObjectReactions.getJSONArray("data").getJSONObject(j).getString("id"));
                                                 mUserDataLocal.setName(mJsonObjectReactions.getJSONArray("data").getJSONObject(j).getString("name"));
-                                                boolean isCommon = false;
+                                                boolean isCommon = mUserDataLocal.getId().equalsIgnoreCase(loginUserid);
                                                 // An id already in the list, compared ignoring case,
                                                 // is not added again. The list is shared by all
                                                 // three passes, so this check spans them.
@@ -121,12 +122,15 @@ public class WhoYouLikesActivity extends AppCompatActivity implements DialogVali
                                     if (mArrayPostData.getJSONObject(i).has("comments")) {
                                         JSONObject mJsonObjectComments = mArrayPostData.getJSONObject(i).getJSONObject("comments");
                                         if (mJsonObjectComments.getJSONArray("data").length() > 0) {
-                                            for (int j = 0; j < mJsonObjectComments.getJSONArray("data").length()
-                                                    && mJsonObjectComments.getJSONArray("data").getJSONObject(j).has("name"); j++) {
+                                            for (int j = 0; j < mJsonObjectComments.getJSONArray("data").length(); j++) {
+                                                // skips a comment without an author in "from"
+                                                if (!mJsonObjectComments.getJSONArray("data").getJSONObject(j).has("from")) {
+                                                    continue;
+                                                }
                                                 UserData mUserDataLocal = new UserData();
-                                                mUserDataLocal.setId(mJsonObjectComments.getJSONArray("data").getJSONObject(j).getString("id"));
-                                                mUserDataLocal.setName(mJsonObjectComments.getJSONArray("data").getJSONObject(j).getString("name"));
-                                                boolean isCommon = false;
+                                                mUserDataLocal.setId(mJsonObjectComments.getJSONArray("data").getJSONObject(j).getJSONObject("from").getString("id"));
+                                                mUserDataLocal.setName(mJsonObjectComments.getJSONArray("data").getJSONObject(j).getJSONObject("from").getString("name"));
+                                                boolean isCommon = mUserDataLocal.getId().equalsIgnoreCase(loginUserid);
                                                 for (int c = 0; c < mArrayListFriends.size(); c++) {
                                                     if (mArrayListFriends.get(c).getId().equalsIgnoreCase(loginUserid)) {
                                                         isCommon = true;
@@ -159,7 +163,7 @@ public class WhoYouLikesActivity extends AppCompatActivity implements DialogVali
                                                 UserData mUserDataLocal = new UserData();
                                                 mUserDataLocal.setId(mJsonObjectWithTags.getJSONArray("data").getJSONObject(j).getString("id"));
                                                 mUserDataLocal.setName(mJsonObjectWithTags.getJSONArray("data").getJSONObject(j).getString("name"));
-                                                boolean isCommon = false;
+                                                boolean isCommon = mUserDataLocal.getId().equalsIgnoreCase(loginUserid);
                                                 for (int c = 0; c < mArrayListFriends.size(); c++) {
                                                     if (mArrayListFriends.get(c).getId().equalsIgnoreCase(loginUserid)) {
                                                         isCommon = true;
@@ -250,21 +254,21 @@ public class WhoYouLikesActivity extends AppCompatActivity implements DialogVali
                         }
                     }
                 }
-                // The feed fields requested above do not include comments. Items carry a
-                // "comments" key only if the response has one anyway; otherwise this pass adds
-                // nothing.
+                // Comment pass, after every item's reactions. The author of each comment is in
+                // "from".
                 for (int i = 0; i < mArrayPostData.length(); i++) {
                     if (mArrayPostData.getJSONObject(i).has("comments")) {
                         JSONObject mJsonObjectComments = mArrayPostData.getJSONObject(i).getJSONObject("comments");
                         if (mJsonObjectComments.getJSONArray("data").length() > 0) {
-                            // Like the reaction loop, this stops at the first comment entry
-                            // without a "name".
-                            for (int j = 0; j < mJsonObjectComments.getJSONArray("data").length()
-                                    && mJsonObjectComments.getJSONArray("data").getJSONObject(j).has("name"); j++) {
-
+                            // Unlike the reaction loop, this skips a comment entry without
+                            // "from" and reads on.
+                            for (int j = 0; j < mJsonObjectComments.getJSONArray("data").length(); j++) {
+                                if (!mJsonObjectComments.getJSONArray("data").getJSONObject(j).has("from")) {
+                                    continue;
+                                }
                                 UserData mUserDataLocal = new UserData();
-                                mUserDataLocal.setId(mJsonObjectComments.getJSONArray("data").getJSONObject(j).getString("id"));
-                                mUserDataLocal.setName(mJsonObjectComments.getJSONArray("data").getJSONObject(j).getString("name"));
+                                mUserDataLocal.setId(mJsonObjectComments.getJSONArray("data").getJSONObject(j).getJSONObject("from").getString("id"));
+                                mUserDataLocal.setName(mJsonObjectComments.getJSONArray("data").getJSONObject(j).getJSONObject("from").getString("name"));
                                 boolean isCommon = mUserDataLocal.getId().equalsIgnoreCase(loginUserid);
                                 for (int c = 0; c < mArrayListFriends.size(); c++) {
                                     if (mArrayListFriends.get(c).getId().equalsIgnoreCase(loginUserid)) {

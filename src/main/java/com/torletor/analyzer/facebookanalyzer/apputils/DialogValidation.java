@@ -19,7 +19,7 @@ public abstract class DialogValidation
 
     /**
      * A second showDialog call replaces both fields before the first dialog closes. The OK
-     * listener and the dismiss listener then use the newer values.
+     * listener and the dismiss listener keep the dialog and caller of their own call.
      */
     static Dialog openDialog;
     static OnDialogValidationDismiss mDialogValidationDismissCaller;
@@ -45,11 +45,13 @@ public abstract class DialogValidation
         TextView txt_msg = (TextView) openDialog.findViewById(R.id.div_txt_msg);
         txt_msg.setText(msg);
 
+        final Dialog dialog = openDialog;
+        final OnDialogValidationDismiss caller = mDialogValidationDismissCaller;
         openDialog.findViewById(R.id.div_btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // remove Dialog from screen
-                openDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -58,7 +60,7 @@ public abstract class DialogValidation
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 // Runs on every dismissal, whatever triggered it.
-                mDialogValidationDismissCaller.onDismissDialog();
+                caller.onDismissDialog();
 
             }
         });
@@ -85,11 +87,13 @@ public abstract class DialogValidation
         TextView txt_msg = (TextView) openDialog.findViewById(R.id.div_txt_msg);
         txt_msg.setText(msg);
 
+        final Dialog dialog = openDialog;
+        final OnDialogValidationDismiss caller = mDialogValidationDismissCaller;
         openDialog.findViewById(R.id.div_btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // remove Dialog from screen
-                openDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -97,7 +101,7 @@ public abstract class DialogValidation
         openDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                mDialogValidationDismissCaller.onDismissDialog();
+                caller.onDismissDialog();
 
             }
         });

@@ -111,9 +111,9 @@ public class TopCommentersFragment extends Fragment implements DialogValidation.
                                     mUserDataLocal.setId(mJsonObjectDataFrom.getJSONObject("from").getString("id"));
                                     mArrayListCommenters.add(mUserDataLocal);
                                 } else {
-                                    // A comment without "from" ends the scan of that post's
-                                    // remaining comments, but the next post is still read.
-                                    break;
+                                    // A comment without "from" is skipped; the post's remaining
+                                    // comments and the next post are still read.
+                                    continue;
                                 }
                             }
                         }
@@ -136,6 +136,10 @@ public class TopCommentersFragment extends Fragment implements DialogValidation.
 
     @Override
     public void standardResponse(String response) {
+        // A response that arrives after the fragment has left its activity has no screen to fill.
+        if (getActivity() == null) {
+            return;
+        }
         try {
             Log.e("standardResponse", "TopCommentersFragment Response:" + response);
             // An empty body means there is nothing to show, so the placeholder appears and loading
@@ -186,10 +190,10 @@ public class TopCommentersFragment extends Fragment implements DialogValidation.
                                                 mArrayListCommenters.add(mUserDataLocal);
                                             }
                                         } else {
-                                            // A comment without "from" stops reading the rest of
-                                            // this post's comments; later posts are still
+                                            // A comment without "from" is skipped; the rest of
+                                            // this post's comments and later posts are still
                                             // processed.
-                                            break;
+                                            continue;
                                         }
                                     }
                                 }
@@ -210,6 +214,9 @@ public class TopCommentersFragment extends Fragment implements DialogValidation.
                     } else {
                         Log.i("onCompleted", "No post data");
                         Toast.makeText(getActivity(), "Sorry! you don't have top commenters now.", Toast.LENGTH_SHORT).show();
+                        mLayoutNoUser.setVisibility(View.VISIBLE);
+                        NavigationActivity.stopRepeatingTask();
+                        isCommentFinished = true;
                     }
                 }
             }

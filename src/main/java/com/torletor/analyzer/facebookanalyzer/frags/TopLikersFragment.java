@@ -84,6 +84,10 @@ public class TopLikersFragment extends Fragment implements DialogValidation.OnDi
 
     @Override
     public void standardResponse(String response) {
+        // A response that arrives after the fragment has left its activity has no screen to fill.
+        if (getActivity() == null) {
+            return;
+        }
         try {
             Log.e("standardResponse", "TopLikersFragment Response:" + response);
             if (response.length() == 0) {
@@ -152,6 +156,9 @@ public class TopLikersFragment extends Fragment implements DialogValidation.OnDi
                 } else {
                     Log.i("onCompleted", "No post data");
                     Toast.makeText(getActivity(), "Sorry! you don't have top likers now.", Toast.LENGTH_SHORT).show();
+                    mLayoutNoUser.setVisibility(View.VISIBLE);
+                    NavigationActivity.stopRepeatingTask();
+                    isLikeFinished = true;
                 }
             }
         } catch (Exception e) {

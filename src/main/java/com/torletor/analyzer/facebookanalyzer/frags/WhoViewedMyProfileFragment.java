@@ -90,6 +90,10 @@ public class WhoViewedMyProfileFragment extends Fragment implements DialogValida
 
     @Override
     public void standardResponse(String response) {
+        // A response that arrives after the fragment has left its activity has no screen to fill.
+        if (getActivity() == null) {
+            return;
+        }
         try {
 
             Log.e("standardResponse", "WhoViewedMyProfileFragment Response:" + response);
@@ -174,7 +178,7 @@ public class WhoViewedMyProfileFragment extends Fragment implements DialogValida
                                                 dataHashMap.put(mUserDataLocal.getId(),mUserDataLocal);
                                             }
                                         } else {
-                                            break;
+                                            continue;
                                         }
                                     }
                                 }
@@ -230,6 +234,9 @@ public class WhoViewedMyProfileFragment extends Fragment implements DialogValida
                     } else {
                         Log.i("onCompleted", "No post data");
                         Toast.makeText(getActivity(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
+                        mLayoutNoUser.setVisibility(View.VISIBLE);
+                        NavigationActivity.stopRepeatingTask();
+                        isWhoViewedProfileFinished = true;
                     }
                 }
 
@@ -312,7 +319,7 @@ public class WhoViewedMyProfileFragment extends Fragment implements DialogValida
                                             dataHashMap.put(mUserDataLocal.getId(),mUserDataLocal);
                                         }
                                     } else {
-                                        break;
+                                        continue;
                                     }
                                 }
                             }

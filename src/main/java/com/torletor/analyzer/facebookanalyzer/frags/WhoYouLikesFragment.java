@@ -40,7 +40,7 @@ public class WhoYouLikesFragment extends Fragment implements DialogValidation.On
 
     /**
      * Set to false when the feed request starts. Set to true when standardResponse ends with an
-     * empty response, a response without "feed", or a fully processed feed.
+     * empty response, a response without "feed", an empty feed, or a fully processed feed.
      */
     public boolean isWhoLikesFinished;
 
@@ -66,9 +66,9 @@ public class WhoYouLikesFragment extends Fragment implements DialogValidation.On
                 // Paired with NavigationActivity.stopRepeatingTask() in standardResponse, which
                 // stops it once parsing ends.
                 NavigationActivity.startRepeatingTask(getActivity().getResources().getString(R.string.who_you_likes));
-                // Requests up to 200 feed posts, each with up to 300 reactions (id and name) plus
-                // its with_tags.
-                StandardFbRequest mStandardFbRequest = new StandardFbRequest(WhoYouLikesFragment.this, "id,name,feed.since(-1900).limit(200){reactions.limit(300){id,name},with_tags}");
+                // Requests up to 200 feed posts, each with up to 300 reactions (id and name), up to
+                // 300 commenters and its with_tags.
+                StandardFbRequest mStandardFbRequest = new StandardFbRequest(WhoYouLikesFragment.this, "id,name,feed.since(-1900).limit(200){reactions.limit(300){id,name},comments.limit(300){from},with_tags}");
                 mStandardFbRequest.isShowProgress(false);
                 mStandardFbRequest.executeRequest(getActivity());
             }
@@ -102,9 +102,9 @@ public class WhoYouLikesFragment extends Fragment implements DialogValidation.On
                                 System.out.println("LoginUserID: " + loginUserid + "Size of Post data:" + mArrayPostData.length());
 
                                 for (int i = 0; i < mArrayPostData.length(); i++) {
-                                    // In every pass, the first entry without a "name" ends that
-                                    // post's entries. Later entries of the same post are never
-                                    // read.
+                                    // In the reaction and tag passes, the first entry without a
+                                    // "name" ends that post's entries. Later entries of the same
+                                    // post are never read. A comment without "from" is skipped.
                                     if (mArrayPostData.getJSONObject(i).has("reactions")) {
                                         JSONObject mJsonObjectReactions = mArrayPostData.getJSONObject(i).getJSONObject("reactions");
                                         if (mJsonObjectReactions.getJSONArray("data").length() > 0) {
@@ -144,10 +144,10 @@ public class WhoYouLikesFragment extends Fragment implements DialogValidation.On
                                         JSONObject mJsonObjectComments = mArrayPostData.getJSONObject(i).getJSONObject("comments");
                                         if (mJsonObjectComments.getJSONArray("data").length() > 0) {
                                             for (int j = 0; j < mJsonObjectComments.getJSONArray("data").length(); j++) {
-                                                if (mJsonObjectComments.getJSONArray("data").getJSONObject(j).has("name")) {
+                                                if (mJsonObjectComments.getJSONArray("data").getJSONObject(j).has("from")) {
                                                     UserData mUserDataLocal = new UserData();
-                                                    mUserDataLocal.setId(mJsonObjectComments.getJSONArray("data").getJSONObject(j).getString("id"));
-                                                    mUserDataLocal.setName(mJsonObjectComments.getJSONArray("data").getJSONObject(j).getString("name"));
+                                                    mUserDataLocal.setId(mJsonObjectComments.getJSONArray("data").getJSONObject(j).getJSONObject("from").getString("id"));
+                                                    mUserDataLocal.setName(mJsonObjectComments.getJSONArray("data").getJSONObject(j).getJSONObject("from").getString("name"));
 
 
                                                     boolean isCommon = mUserDataLocal.getId().equalsIgnoreCase(loginUserid);
@@ -161,7 +161,7 @@ public class WhoYouLikesFragment extends Fragment implements DialogValidation.On
                                                         mArrayListFriends.add(mUserDataLocal);
                                                     }
                                                 } else {
-                                                    break;
+                                                    continue;
                                                 }
                                             }
                                         }
@@ -228,6 +228,10 @@ public class WhoYouLikesFragment extends Fragment implements DialogValidation.On
 
     @Override
     public void standardResponse(String response) {
+        // A response that arrives after the fragment has left its activity has no screen to fill.
+        if (getActivity() == null) {
+            return;
+        }
         try {
             Log.e("standardResponse", "WhoYouLikesFragment Response:" + response);
 
@@ -248,8 +252,8 @@ public class WhoYouLikesFragment extends Fragment implements DialogValidation.On
                     isWhoLikesFinished = true;
                 } else {
                     Log.e("onCompleted Post Response", "Response:" + mJsonObject.getJSONObject("feed"));
-                    // An empty "data" array only shows a toast; the list and the empty-state
-                    // layout are not changed.
+                    // An empty "data" array shows a toast and the empty-state layout, and ends
+                    // loading.
                     if (mJsonObject.getJSONObject("feed").getJSONArray("data").length() > 0) {
                         JSONArray mArrayPostData = mJsonObject.getJSONObject("feed").getJSONArray("data");
                         String loginUserid = new StorePref(getActivity()).getUserID();
@@ -295,7 +299,7 @@ public class WhoYouLikesFragment extends Fragment implements DialogValidation.On
 
                         }
                         // This pass reads every post with no size check before it. A post
-                        // contributes only if it carries a "comments" object with named entries.
+                        // contributes only if it carries a "comments" object with authors in "from".
                         for (int i = 0; i < mArrayPostData.length(); i++) {
 
                             // For comments like(id,name)
@@ -307,10 +311,10 @@ public class WhoYouLikesFragment extends Fragment implements DialogValidation.On
                                 Log.i("onCompleted", "Gone in comments Size: " + mJsonObjectComments.getJSONArray("data").length());
                                 if (mJsonObjectComments.getJSONArray("data").length() > 0) {
                                     for (int j = 0; j < mJsonObjectComments.getJSONArray("data").length(); j++) {
-                                        if (mJsonObjectComments.getJSONArray("data").getJSONObject(j).has("name")) {
+                                        if (mJsonObjectComments.getJSONArray("data").getJSONObject(j).has("from")) {
                                             UserData mUserDataLocal = new UserData();
-                                            mUserDataLocal.setId(mJsonObjectComments.getJSONArray("data").getJSONObject(j).getString("id"));
-                                            mUserDataLocal.setName(mJsonObjectComments.getJSONArray("data").getJSONObject(j).getString("name"));
+                                            mUserDataLocal.setId(mJsonObjectComments.getJSONArray("data").getJSONObject(j).getJSONObject("from").getString("id"));
+                                            mUserDataLocal.setName(mJsonObjectComments.getJSONArray("data").getJSONObject(j).getJSONObject("from").getString("name"));
 
                                             int c = 0;
                                             boolean isCommon = mUserDataLocal.getId().equalsIgnoreCase(loginUserid);
@@ -330,7 +334,7 @@ public class WhoYouLikesFragment extends Fragment implements DialogValidation.On
                                                 break;
                                             }
                                         } else {
-                                            break;
+                                            continue;
                                         }
                                     }
                                 }
@@ -398,6 +402,9 @@ public class WhoYouLikesFragment extends Fragment implements DialogValidation.On
                     } else {
                         Log.i("onCompleted", "No post data");
                         Toast.makeText(getActivity(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
+                        mLayoutNoUser.setVisibility(View.VISIBLE);
+                        NavigationActivity.stopRepeatingTask();
+                        isWhoLikesFinished = true;
                     }
                 }
             }
