@@ -42,10 +42,10 @@ public class StandardFbRequest
         this.arguments = arguments;
     }
 
-    public StandardFbRequest(Fragment mActivity, String args)
+    public StandardFbRequest(Fragment mFragment, String args)
     {
-        mRequestCompleteCaller = (OnRequestComplete) mActivity;
-        mSimpleFacebook = SimpleFacebook.getInstance(mActivity.getActivity());
+        mRequestCompleteCaller = (OnRequestComplete) mFragment;
+        mSimpleFacebook = SimpleFacebook.getInstance(mFragment.getActivity());
         this.arguments = args;
     }
 

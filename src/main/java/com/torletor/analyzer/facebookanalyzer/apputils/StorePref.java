@@ -66,13 +66,13 @@ public class StorePref
     /**
      * The function is used to save the User ID
      *
-     * @param mStringUserPassword holds the string value of the user ID
+     * @param userID holds the string value of the user ID
      */
-    public void setUserID(String mStringUserPassword)
+    public void setUserID(String userID)
     {
         openEditor();
         // commit writes before returning. Its boolean result is ignored.
-        mEditor.putString(UserID, mStringUserPassword).commit();
+        mEditor.putString(UserID, userID).commit();
     }
 
 
@@ -86,11 +86,11 @@ public class StorePref
     /**
      * The function is used to save the User Name
      *
-     * @param mStringUserPassword holds the string value of the user name
+     * @param userName holds the string value of the user name
      */
-    public void setUserName(String mStringUserPassword) {
+    public void setUserName(String userName) {
         openEditor();
-        mEditor.putString(UserName, mStringUserPassword).commit();
+        mEditor.putString(UserName, userName).commit();
     }
 
 
