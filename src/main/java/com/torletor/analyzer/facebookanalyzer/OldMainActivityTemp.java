@@ -247,9 +247,9 @@ public class OldMainActivityTemp extends AppCompatActivity {
 
         System.out.println("resultCode: " + resultCode);
 
-        // 0 is Activity.RESULT_CANCELED. Any cancelled result, whatever its request code, replaces
-        // this screen with MainActivity. The result is still passed on to SimpleFacebook below.
-        if (resultCode == 0) {
+        // Any cancelled result, whatever its request code, replaces this screen with MainActivity.
+        // The result is still passed on to SimpleFacebook below.
+        if (resultCode == RESULT_CANCELED) {
             /*
             * Result cancelled: go back to the main screen.
             * */
