@@ -23,7 +23,6 @@ import com.sromku.simple.fb.entities.Feed;
 import com.sromku.simple.fb.listeners.OnPublishListener;
 
 import java.util.ArrayList;
-import java.util.TimerTask;
 
 /**
  * Lists users from mListUserData, numbered from 1. Rows 0-4 and 5-9 show rate and share prompts in
@@ -112,9 +111,8 @@ public class LikesUserAdapter extends RecyclerView.Adapter<LikesUserAdapter.Like
                     mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + mActivity.getPackageName())));
                 }
 
-                // The TimerTask only serves as a Runnable here and is never scheduled.
                 // notifyDataSetChanged has to run on the UI thread.
-                mActivity.runOnUiThread(new TimerTask()
+                mActivity.runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()
