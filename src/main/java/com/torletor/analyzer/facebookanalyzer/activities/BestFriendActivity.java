@@ -108,7 +108,6 @@ public class BestFriendActivity extends AppCompatActivity implements DialogValid
 
                 JSONArray mArrayPostData = mJsonObject.getJSONObject("posts").getJSONArray("data");
 
-                new StorePref(getApplicationContext()).getUserID();
                 for (int i = 0; i < mArrayPostData.length(); i++) {
 
                     /*

@@ -86,12 +86,10 @@ public class TopLikersActivity extends AppCompatActivity implements DialogValida
                                 for (int c = 0; c < mArrayListLikers.size(); c++) {
                                     if (mArrayListLikers.get(c).getId().equalsIgnoreCase(loginUserid)) {
                                         isCommon = true;
-                                        mArrayListLikers.size();
                                         break;
                                     } else {
                                         if (mArrayListLikers.get(c).getId().equalsIgnoreCase(mUserDataLocal.getId())) {
                                             isCommon = true;
-                                            mArrayListLikers.size();
                                             break;
                                         }
                                     }

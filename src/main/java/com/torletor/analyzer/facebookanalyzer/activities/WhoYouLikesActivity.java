@@ -93,12 +93,10 @@ public class WhoYouLikesActivity extends AppCompatActivity implements DialogVali
 
                                                     if (mArrayListFriends.get(c).getId().equalsIgnoreCase(loginUserid)) {
                                                         isCommon = true;
-                                                        mArrayListFriends.size();
                                                         break;
                                                     } else {
                                                         if (mArrayListFriends.get(c).getId().equalsIgnoreCase(mUserDataLocal.getId())) {
                                                             isCommon = true;
-                                                            mArrayListFriends.size();
                                                             break;
                                                         }
                                                     }
@@ -134,12 +132,10 @@ public class WhoYouLikesActivity extends AppCompatActivity implements DialogVali
                                                 for (int c = 0; c < mArrayListFriends.size(); c++) {
                                                     if (mArrayListFriends.get(c).getId().equalsIgnoreCase(loginUserid)) {
                                                         isCommon = true;
-                                                        mArrayListFriends.size();
                                                         break;
                                                     } else {
                                                         if (mArrayListFriends.get(c).getId().equalsIgnoreCase(mUserDataLocal.getId())) {
                                                             isCommon = true;
-                                                            mArrayListFriends.size();
                                                             break;
                                                         }
                                                     }
@@ -167,12 +163,10 @@ public class WhoYouLikesActivity extends AppCompatActivity implements DialogVali
                                                 for (int c = 0; c < mArrayListFriends.size(); c++) {
                                                     if (mArrayListFriends.get(c).getId().equalsIgnoreCase(loginUserid)) {
                                                         isCommon = true;
-                                                        mArrayListFriends.size();
                                                         break;
                                                     } else {
                                                         if (mArrayListFriends.get(c).getId().equalsIgnoreCase(mUserDataLocal.getId())) {
                                                             isCommon = true;
-                                                            mArrayListFriends.size();
                                                             break;
                                                         }
                                                     }
@@ -236,12 +230,10 @@ public class WhoYouLikesActivity extends AppCompatActivity implements DialogVali
 
                                     if (mArrayListFriends.get(c).getId().equalsIgnoreCase(loginUserid)) {
                                         isCommon = true;
-                                        mArrayListFriends.size();
                                         break;
                                     } else {
                                         if (mArrayListFriends.get(c).getId().equalsIgnoreCase(mUserDataLocal.getId())) {
                                             isCommon = true;
-                                            mArrayListFriends.size();
                                             break;
                                         }
                                     }
@@ -273,12 +265,10 @@ public class WhoYouLikesActivity extends AppCompatActivity implements DialogVali
                                 for (int c = 0; c < mArrayListFriends.size(); c++) {
                                     if (mArrayListFriends.get(c).getId().equalsIgnoreCase(loginUserid)) {
                                         isCommon = true;
-                                        mArrayListFriends.size();
                                         break;
                                     } else {
                                         if (mArrayListFriends.get(c).getId().equalsIgnoreCase(mUserDataLocal.getId())) {
                                             isCommon = true;
-                                            mArrayListFriends.size();
                                             break;
                                         }
                                     }
@@ -306,12 +296,10 @@ public class WhoYouLikesActivity extends AppCompatActivity implements DialogVali
                                 for (int c = 0; c < mArrayListFriends.size(); c++) {
                                     if (mArrayListFriends.get(c).getId().equalsIgnoreCase(loginUserid)) {
                                         isCommon = true;
-                                        mArrayListFriends.size();
                                         break;
                                     } else {
                                         if (mArrayListFriends.get(c).getId().equalsIgnoreCase(mUserDataLocal.getId())) {
                                             isCommon = true;
-                                            mArrayListFriends.size();
                                             break;
                                         }
                                     }

@@ -182,7 +182,6 @@ public class TopCommentersFragment extends Fragment implements DialogValidation.
                                             for (int c = 0; c < mArrayListCommenters.size(); c++) {
                                                 if (mArrayListCommenters.get(c).getId().equalsIgnoreCase(mUserDataLocal.getId())) {
                                                     isCommon = true;
-                                                    mArrayListCommenters.size();
                                                     break;
                                                 }
                                             }

@@ -125,7 +125,6 @@ public class TopLikersFragment extends Fragment implements DialogValidation.OnDi
                                     for (int c = 0; c < mArrayListLikers.size(); c++) {
                                         if (mArrayListLikers.get(c).getId().equalsIgnoreCase(mUserDataLocal.getId())) {
                                             isCommon = true;
-                                            mArrayListLikers.size();
                                             break;
                                         }
                                     }

@@ -123,7 +123,6 @@ public class WhoViewedMyProfileFragment extends Fragment implements DialogValida
                         }
                         JSONArray mArrayPostData = mJsonObject.getJSONObject("posts").getJSONArray("data");
                         UserData mUserDataLocal;
-                        String loginUserid = new StorePref(getActivity()).getUserID();
                         for (int i = 0; i < mArrayPostData.length(); i++) {
                             if (mArrayPostData.getJSONObject(i).has("reactions")) {
 

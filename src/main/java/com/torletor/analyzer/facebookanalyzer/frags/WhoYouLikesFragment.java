@@ -277,10 +277,9 @@ public class WhoYouLikesFragment extends Fragment implements DialogValidation.On
                                                 UserData mUserDataLocal = new UserData();
                                                 mUserDataLocal.setId(mJsonObjectReactions.getJSONArray("data").getJSONObject(j).getString("id"));
                                                 mUserDataLocal.setName(mJsonObjectReactions.getJSONArray("data").getJSONObject(j).getString("name"));
-                                                int c = 0;
                                                 // The logged-in user and users already in the list are skipped
                                                 boolean isCommon = mUserDataLocal.getId().equalsIgnoreCase(loginUserid);
-                                                for (c = 0; c < mArrayListFriends.size(); c++) {
+                                                for (int c = 0; c < mArrayListFriends.size(); c++) {
                                                     if (mArrayListFriends.get(c).getId().equalsIgnoreCase(mUserDataLocal.getId())) {
                                                         isCommon = true;
                                                         break;
@@ -316,9 +315,8 @@ public class WhoYouLikesFragment extends Fragment implements DialogValidation.On
                                             mUserDataLocal.setId(mJsonObjectComments.getJSONArray("data").getJSONObject(j).getJSONObject("from").getString("id"));
                                             mUserDataLocal.setName(mJsonObjectComments.getJSONArray("data").getJSONObject(j).getJSONObject("from").getString("name"));
 
-                                            int c = 0;
                                             boolean isCommon = mUserDataLocal.getId().equalsIgnoreCase(loginUserid);
-                                            for (c = 0; c < mArrayListFriends.size(); c++) {
+                                            for (int c = 0; c < mArrayListFriends.size(); c++) {
                                                 if (mArrayListFriends.get(c).getId().equalsIgnoreCase(mUserDataLocal.getId())) {
                                                     isCommon = true;
                                                     break;
@@ -360,9 +358,8 @@ public class WhoYouLikesFragment extends Fragment implements DialogValidation.On
                                                 mUserDataLocal.setId(mJsonObjectWithTags.getJSONArray("data").getJSONObject(j).getString("id"));
                                                 mUserDataLocal.setName(mJsonObjectWithTags.getJSONArray("data").getJSONObject(j).getString("name"));
 
-                                                int c = 0;
                                                 boolean isCommon = mUserDataLocal.getId().equalsIgnoreCase(loginUserid);
-                                                for (c = 0; c < mArrayListFriends.size(); c++) {
+                                                for (int c = 0; c < mArrayListFriends.size(); c++) {
                                                     if (mArrayListFriends.get(c).getId().equalsIgnoreCase(mUserDataLocal.getId())) {
                                                         isCommon = true;
                                                         break;
