@@ -171,37 +171,35 @@ public class BestFriendActivity extends AppCompatActivity implements DialogValid
 
                     if (mArrayPostData.getJSONObject(i).has("comments")) {
 
-                        if (mArrayPostData.getJSONObject(i).has("comments")) {
-                            JSONObject mJsonObjectComments = mArrayPostData.getJSONObject(i).getJSONObject("comments");
+                        JSONObject mJsonObjectComments = mArrayPostData.getJSONObject(i).getJSONObject("comments");
 
-                            if (mJsonObjectComments.getJSONArray("data").length() > 0) {
-                                JSONArray mJsonArrayCommentsData = mJsonObjectComments.getJSONArray("data");
+                        if (mJsonObjectComments.getJSONArray("data").length() > 0) {
+                            JSONArray mJsonArrayCommentsData = mJsonObjectComments.getJSONArray("data");
 
-                                for (int j = 0; j < mJsonArrayCommentsData.length(); j++) {
+                            for (int j = 0; j < mJsonArrayCommentsData.length(); j++) {
 
-                                    JSONObject mJsonObjectDataFrom = (JSONObject) mJsonArrayCommentsData.get(j);
-                                    // A comment without 'from' is skipped, and the rest of that
-                                    // post's comments are still read.
-                                    if (mJsonObjectDataFrom.has("from")) {
+                                JSONObject mJsonObjectDataFrom = (JSONObject) mJsonArrayCommentsData.get(j);
+                                // A comment without 'from' is skipped, and the rest of that
+                                // post's comments are still read.
+                                if (mJsonObjectDataFrom.has("from")) {
 
-                                    } else {
-                                        continue;
-                                    }
-                                    UserData mUserDataLocal = new UserData();
+                                } else {
+                                    continue;
+                                }
+                                UserData mUserDataLocal = new UserData();
 
-                                    // 'from' must hold both 'name' and 'id'. If either is missing,
-                                    // JSONException is thrown and the screen closes.
-                                    mUserDataLocal.setName(mJsonObjectDataFrom.getJSONObject("from").getString("name"));
-                                    mUserDataLocal.setId(mJsonObjectDataFrom.getJSONObject("from").getString("id"));
+                                // 'from' must hold both 'name' and 'id'. If either is missing,
+                                // JSONException is thrown and the screen closes.
+                                mUserDataLocal.setName(mJsonObjectDataFrom.getJSONObject("from").getString("name"));
+                                mUserDataLocal.setId(mJsonObjectDataFrom.getJSONObject("from").getString("id"));
 
-                                    if (dataHashMap.containsKey(mUserDataLocal.getId())) {
-                                        /*
-                                        * Increase the count value if the object exist already.
-                                        * */
-                                        dataHashMap.get(mUserDataLocal.getId()).setReactionCount(dataHashMap.get(mUserDataLocal.getId()).getReactionCount() + 1);
-                                    } else {
-                                        dataHashMap.put(mUserDataLocal.getId(), mUserDataLocal);
-                                    }
+                                if (dataHashMap.containsKey(mUserDataLocal.getId())) {
+                                    /*
+                                    * Increase the count value if the object exist already.
+                                    * */
+                                    dataHashMap.get(mUserDataLocal.getId()).setReactionCount(dataHashMap.get(mUserDataLocal.getId()).getReactionCount() + 1);
+                                } else {
+                                    dataHashMap.put(mUserDataLocal.getId(), mUserDataLocal);
                                 }
                             }
                         }
@@ -393,38 +391,35 @@ public class BestFriendActivity extends AppCompatActivity implements DialogValid
                     * */
                     if (mArrayPostData.getJSONObject(i).has("comments")) {
 
-                        if (mArrayPostData.getJSONObject(i).has("comments")) {
+                        JSONObject mJsonObjectComments = mArrayPostData.getJSONObject(i).getJSONObject("comments");
+                        if (mJsonObjectComments.getJSONArray("data").length() > 0) {
 
-                            JSONObject mJsonObjectComments = mArrayPostData.getJSONObject(i).getJSONObject("comments");
-                            if (mJsonObjectComments.getJSONArray("data").length() > 0) {
+                            JSONArray mJsonArrayCommentsData = mJsonObjectComments.getJSONArray("data");
 
-                                JSONArray mJsonArrayCommentsData = mJsonObjectComments.getJSONArray("data");
+                            for (int j = 0; j < mJsonArrayCommentsData.length(); j++) {
 
-                                for (int j = 0; j < mJsonArrayCommentsData.length(); j++) {
+                                JSONObject mJsonObjectDataFrom = (JSONObject) mJsonArrayCommentsData.get(j);
+                                // A comment without 'from' is skipped, as on the first page.
+                                if (mJsonObjectDataFrom.has("from")) {
 
-                                    JSONObject mJsonObjectDataFrom = (JSONObject) mJsonArrayCommentsData.get(j);
-                                    // A comment without 'from' is skipped, as on the first page.
-                                    if (mJsonObjectDataFrom.has("from")) {
-
-                                    } else {
-                                        continue;
-                                    }
-
-                                    UserData mUserDataLocal = new UserData();
-
-                                    mUserDataLocal.setName(mJsonObjectDataFrom.getJSONObject("from").getString("name"));
-                                    mUserDataLocal.setId(mJsonObjectDataFrom.getJSONObject("from").getString("id"));
-
-                                    if (dataHashMap.containsKey(mUserDataLocal.getId())) {
-                                        /*
-                                        * Increase the count value if the object exist already.
-                                        * */
-                                        dataHashMap.get(mUserDataLocal.getId()).setReactionCount(dataHashMap.get(mUserDataLocal.getId()).getReactionCount() + 1);
-                                    } else {
-                                        dataHashMap.put(mUserDataLocal.getId(), mUserDataLocal);
-                                    }
-
+                                } else {
+                                    continue;
                                 }
+
+                                UserData mUserDataLocal = new UserData();
+
+                                mUserDataLocal.setName(mJsonObjectDataFrom.getJSONObject("from").getString("name"));
+                                mUserDataLocal.setId(mJsonObjectDataFrom.getJSONObject("from").getString("id"));
+
+                                if (dataHashMap.containsKey(mUserDataLocal.getId())) {
+                                    /*
+                                    * Increase the count value if the object exist already.
+                                    * */
+                                    dataHashMap.get(mUserDataLocal.getId()).setReactionCount(dataHashMap.get(mUserDataLocal.getId()).getReactionCount() + 1);
+                                } else {
+                                    dataHashMap.put(mUserDataLocal.getId(), mUserDataLocal);
+                                }
+
                             }
                         }
 

@@ -154,7 +154,7 @@ public class WhoViewedMyProfileFragment extends Fragment implements DialogValida
                                 }
                             }
 
-                            if (mArrayPostData.getJSONObject(i).has("comments") && mArrayPostData.getJSONObject(i).has("comments")) {
+                            if (mArrayPostData.getJSONObject(i).has("comments")) {
                                 JSONObject mJsonObjectComments = mArrayPostData.getJSONObject(i).getJSONObject("comments");
                                 if(mJsonObjectComments.getJSONArray("data").length() > 0){
                                     JSONArray mJsonArrayCommentsData = mJsonObjectComments.getJSONArray("data");
@@ -301,7 +301,7 @@ public class WhoViewedMyProfileFragment extends Fragment implements DialogValida
                             }
                         }
 
-                        if (mArrayPostData.getJSONObject(i).has("comments") && mArrayPostData.getJSONObject(i).has("comments")) {
+                        if (mArrayPostData.getJSONObject(i).has("comments")) {
                             JSONObject mJsonObjectComments = mArrayPostData.getJSONObject(i).getJSONObject("comments");
                             if(mJsonObjectComments.getJSONArray("data").length() > 0){
                                 JSONArray mJsonArrayCommentsData = mJsonObjectComments.getJSONArray("data");
