@@ -131,10 +131,7 @@ public class BestFriendActivity extends AppCompatActivity implements DialogValid
 
                                 // The scan of a post's reactions stops at the first entry without
                                 // 'name'. Later entries in that post are not counted.
-                                if (mJsonObjectReactions.getJSONArray("data").getJSONObject(j).has("name")) {
-
-                                }
-                                else {
+                                if (!mJsonObjectReactions.getJSONArray("data").getJSONObject(j).has("name")) {
                                     break;
                                 }
 
@@ -181,9 +178,7 @@ public class BestFriendActivity extends AppCompatActivity implements DialogValid
                                 JSONObject mJsonObjectDataFrom = (JSONObject) mJsonArrayCommentsData.get(j);
                                 // A comment without 'from' is skipped, and the rest of that
                                 // post's comments are still read.
-                                if (mJsonObjectDataFrom.has("from")) {
-
-                                } else {
+                                if (!mJsonObjectDataFrom.has("from")) {
                                     continue;
                                 }
                                 UserData mUserDataLocal = new UserData();
@@ -224,9 +219,7 @@ public class BestFriendActivity extends AppCompatActivity implements DialogValid
 
                                 // Same rule as for reactions: the first tag entry without 'name'
                                 // ends the scan of that post's tags.
-                                if (mJsonObjectWithTags.getJSONArray("data").getJSONObject(j).has("name")) {
-
-                                } else {
+                                if (!mJsonObjectWithTags.getJSONArray("data").getJSONObject(j).has("name")) {
                                     break;
                                 }
                                 UserData mUserDataLocal = new UserData();
@@ -360,9 +353,7 @@ public class BestFriendActivity extends AppCompatActivity implements DialogValid
 
                                 // Same stop rule as on the first page: an entry without 'name'
                                 // ends this post's reactions.
-                                if (mJsonObjectReactions.getJSONArray("data").getJSONObject(j).has("name")) {
-
-                                } else {
+                                if (!mJsonObjectReactions.getJSONArray("data").getJSONObject(j).has("name")) {
                                     break;
                                 }
 
@@ -400,9 +391,7 @@ public class BestFriendActivity extends AppCompatActivity implements DialogValid
 
                                 JSONObject mJsonObjectDataFrom = (JSONObject) mJsonArrayCommentsData.get(j);
                                 // A comment without 'from' is skipped, as on the first page.
-                                if (mJsonObjectDataFrom.has("from")) {
-
-                                } else {
+                                if (!mJsonObjectDataFrom.has("from")) {
                                     continue;
                                 }
 
@@ -442,9 +431,7 @@ public class BestFriendActivity extends AppCompatActivity implements DialogValid
 
                                 // The first tag entry without 'name' ends the scan of that post's
                                 // tags.
-                                if (mJsonObjectWithTags.getJSONArray("data").getJSONObject(j).has("name")) {
-
-                                } else {
+                                if (!mJsonObjectWithTags.getJSONArray("data").getJSONObject(j).has("name")) {
                                     break;
                                 }
                                 UserData mUserDataLocal = new UserData();
